@@ -73,7 +73,7 @@ public class BuilderService implements KerneosSimpleService, Serializable {
     @ServiceProperty(name = "kerneos-service-id", value = "builderService")
     private String id;
     private transient Thread buildThread = null;
-    private BuilderInfo builderVo = null;
+    private BuilderInfo builderVo = new BuilderInfo();
     private String buildStatus = "Error";
     private transient MBeanServerConnection serv = null;
     private String domainName = null;
@@ -652,6 +652,20 @@ public class BuilderService implements KerneosSimpleService, Serializable {
     static String access$202(BuilderService service, String status) {
         service.buildStatus = status;
         return status;
+    }
+
+    /**
+     * Gives the build thread the builder's info.
+     */
+    static BuilderInfo access$000(BuilderService service) {
+        return service.builderVo;
+    }
+
+    /**
+     * Gives the build thread the upload folder's name.
+     */
+    static String access$100(BuilderService service) {
+        return service.UPLOAD_FOLDER;
     }
 
 }
