@@ -360,6 +360,7 @@ public class BuilderService implements KerneosSimpleService, Serializable {
         }
         get.setDest(destFile);
         get.setProject(project);
+        get.setIgnoreErrors(true);
         get.execute();
         if (destFile.exists()) {
             return file;
