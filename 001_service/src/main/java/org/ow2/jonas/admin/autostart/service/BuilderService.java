@@ -343,6 +343,7 @@ public class BuilderService implements KerneosSimpleService, Serializable {
             get.setSrc(new URL(url));
         } catch (MalformedURLException ex) {
             logger.error("Error while downloading file '" + url + "'", new Object[] { ex });
+            return "null";
         }
         String tmpDir = Utility.getDefaultLocation();
         Utility.createDirectory(new File(tmpDir, UPLOAD_FOLDER));
@@ -470,6 +471,7 @@ public class BuilderService implements KerneosSimpleService, Serializable {
             transformer.transform(source, result);
         } catch (Exception e) {
             logger.error("Error while transforming XML", new Object[] { e });
+            return null;
         }
         return "";
     }
