@@ -652,7 +652,7 @@ public class BuilderService implements KerneosSimpleService, Serializable {
     /**
      * Sets the build status on behalf of the build thread.
      */
-    static String access$202(BuilderService service, String status) {
+    static String setBuildStatus(BuilderService service, String status) {
         service.buildStatus = status;
         return status;
     }
@@ -660,14 +660,14 @@ public class BuilderService implements KerneosSimpleService, Serializable {
     /**
      * Gives the build thread the builder's info.
      */
-    static BuilderInfo access$000(BuilderService service) {
+    static BuilderInfo getBuilderInfo(BuilderService service) {
         return service.builderVo;
     }
 
     /**
      * Gives the build thread the upload folder's name.
      */
-    static String access$100(BuilderService service) {
+    static String getUploadFolder(BuilderService service) {
         return service.UPLOAD_FOLDER;
     }
 

@@ -31,14 +31,14 @@ public class BuilderServiceClosure extends Thread {
      */
     @Override
     public void run() {
-        BuilderService.access$202(service, "Error");
-        BuilderInfo info = BuilderService.access$000(service);
+        BuilderService.setBuildStatus(service, "Error");
+        BuilderInfo info = BuilderService.getBuilderInfo(service);
         try {
             String source = (info.jonasSource == service.ZIP_FILE_OPTION) ? service.createJOnASUrl(info.jonasProfiles, info.jonasVersion)
                     : Util.getJonasRoot();
             Configuration configuration = service.getConfigurationValue();
             File deployFolder = new File((Util.getJonasBase() == null) ? Util.getJonasRoot() : Util.getJonasBase(), "deploy");
-            File uploadFolder = new File(Utility.getDefaultLocation(), BuilderService.access$100(service));
+            File uploadFolder = new File(Utility.getDefaultLocation(), BuilderService.getUploadFolder(service));
             for (StarterVO starter : service.setStartersPath(info)) {
                 if (isInterrupted()) {
                     info.outputText.add("Build stopped");
@@ -69,7 +69,7 @@ public class BuilderServiceClosure extends Thread {
                 }
             }
             info.outputText.add("Build finished: " + info.starters.size() + " starter(s) written");
-            BuilderService.access$202(service, "Success");
+            BuilderService.setBuildStatus(service, "Success");
         } catch (Exception e) {
             info.outputText.add("Build failed: " + e);
         }
