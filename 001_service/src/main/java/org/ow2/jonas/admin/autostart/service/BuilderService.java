@@ -486,16 +486,16 @@ public class BuilderService implements KerneosSimpleService, Serializable {
         }
         if (STARTER_DETAIL_FILE.exists()) {
             DocumentBuilder docBuilder = null;
-            DocumentBuilderFactory builyderFactory = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
             // The starters file never carries a DOCTYPE; refuse one to keep external entities out
             try {
-                builyderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             } catch (ParserConfigurationException ex) {
                 logger.error("Error while creating builder", new Object[] { ex });
             }
-            builyderFactory.setExpandEntityReferences(false);
+            builderFactory.setExpandEntityReferences(false);
             try {
-                docBuilder = builyderFactory.newDocumentBuilder();
+                docBuilder = builderFactory.newDocumentBuilder();
             } catch (ParserConfigurationException ex) {
                 logger.error("Error while creating builder", new Object[] { ex });
             }
@@ -558,7 +558,7 @@ public class BuilderService implements KerneosSimpleService, Serializable {
         Service dbm = new Service("dbm", false);
         Service security = new Service("security", false);
         Service resource = new Service("resource", false);
-        Service maildb = new Service("mail", false);
+        Service mail = new Service("mail", false);
         Service cmi = new Service("cmi", false);
         Service ha = new Service("ha", false);
         Service versioning = new Service("versioning", false);
@@ -580,7 +580,7 @@ public class BuilderService implements KerneosSimpleService, Serializable {
         services.add(dbm.getName());
         services.add(security.getName());
         services.add(resource.getName());
-        services.add(maildb.getName());
+        services.add(mail.getName());
         services.add(cmi.getName());
         services.add(ha.getName());
         services.add(versioning.getName());
