@@ -347,7 +347,7 @@ public class BuilderService implements KerneosSimpleService, Serializable {
         }
         String tmpDir = Utility.getDefaultLocation();
         Utility.createDirectory(new File(tmpDir, UPLOAD_FOLDER));
-        String workdirectory = tmpDir + System.getProperty("file.separator") + UPLOAD_FOLDER;
+        String workdirectory = tmpDir + FILE_SEPARATOR + UPLOAD_FOLDER;
         String file = url.substring(url.lastIndexOf("/") + 1);
         File destFile = new File(workdirectory, file);
         try {
@@ -523,8 +523,7 @@ public class BuilderService implements KerneosSimpleService, Serializable {
                                 } else if (pieces.getTagName().equals("description")) {
                                     starterVo.jonasStarterDescription = pieces.getTextContent();
                                 } else if (pieces.getTagName().equals("applications")) {
-                                    Element application = pieces;
-                                    NodeList nodes_k = application.getChildNodes();
+                                    NodeList nodes_k = pieces.getChildNodes();
                                     for (int k = 0; k < nodes_k.getLength(); k++) {
                                         Node appli = nodes_k.item(k);
                                         if (appli.getNodeType() == Node.ELEMENT_NODE) {

@@ -187,8 +187,7 @@ public class osgiShellService implements KerneosSimpleService, Pojo {
         }
     }
     private java.lang.String doCommand(String s) {
-        java.lang.String result = this.getSpValue().command(s, this.getBcValue());
-        return result;
+        return this.getSpValue().command(s, this.getBcValue());
     }
 
     private boolean __IM_id;
