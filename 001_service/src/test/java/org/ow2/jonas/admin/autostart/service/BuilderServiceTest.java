@@ -34,7 +34,7 @@ import org.ow2.jonas.autostart.utility.Utility;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The builder's jobs; a local HTTP server plays the remote repository, reached as the JVM's proxy.
+ * The builder service's calls; a local HTTP server plays the remote repository, reached as the JVM's proxy.
  */
 public class BuilderServiceTest {
 

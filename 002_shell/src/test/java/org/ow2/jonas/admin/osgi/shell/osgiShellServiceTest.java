@@ -17,7 +17,7 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 
 /**
- * The shell job, in a framework running the Felix Shell bundle.
+ * The shell service's commands, in a framework running the Felix Shell bundle.
  */
 public class osgiShellServiceTest {
 
